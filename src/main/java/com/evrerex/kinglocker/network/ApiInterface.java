@@ -8,7 +8,7 @@ import com.evrerex.kinglocker.retrofitModel.GetDashboardCountModel;
 import com.evrerex.kinglocker.retrofitModel.GetInstallationVideoModel;
 import com.evrerex.kinglocker.retrofitModel.GetLoansModel;
 import com.evrerex.kinglocker.retrofitModel.GetProfileModel;
-import com.evrerex.kinglocker.retrofitModel.IPhoneDeviceDetailModel;
+import com.evrerex.kinglocker.retrofitModel.IPhoneDeviceModel;
 import com.evrerex.kinglocker.retrofitModel.IPhoneListModel;
 import com.evrerex.kinglocker.retrofitModel.LocationModel;
 import com.evrerex.kinglocker.retrofitModel.LoginModel;
@@ -122,7 +122,7 @@ public interface ApiInterface {
     Call<RegisterDeviceModel> registerIPhoneDevice(@Body JsonObject jsonObject);
 
     @POST("api/iphone/device-details")
-    Call<IPhoneDeviceDetailModel> getDeviceDetails(@Body JsonObject jsonObject);
+    Call<IPhoneDeviceModel> getDeviceDetails(@Body JsonObject jsonObject);
 
     @POST("api/iphone/apple-device-action")
     Call<LoginModel> iphoneCommands(@Body JsonObject jsonObject);

@@ -1,0 +1,7 @@
+package com.evrerex.kinglocker.retrofitModel;
+
+/**
+ * Has no fields, so Gson accepts any JSON object here and ignores every value in it.
+ */
+public class CommonResponseModel {
+}

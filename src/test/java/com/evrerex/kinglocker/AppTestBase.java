@@ -1,0 +1,149 @@
+package com.evrerex.kinglocker;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrerex.kinglocker.sharedprefrence.SharedPrefManager;
+import com.evrerex.kinglocker.sweetalert.SweetAlertDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Runs each test class against the shop's server stand-in on localhost:8080, and gives the tests
+ * a fresh agent of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+    private static ShopServer server;
+
+    protected int agentId;
+    protected String agentPhone;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = ShopServer.start(8080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Signs an agent up on the server and stores it as LoginActivity does after a login. */
+    protected int newAgent(String name) throws IOException {
+        agentPhone = "98" + String.format("%08d", PHONES.incrementAndGet());
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("phone", agentPhone);
+        body.addProperty("password", "secret");
+        body.addProperty("agent_shop", name + " Mobiles");
+        body.addProperty("pincode", "411001");
+        body.addProperty("address", "1 Main Road");
+        body.addProperty("city", "Pune");
+        body.addProperty("state", "Maharashtra");
+        call("POST", "api/agent/agent_signup", body);
+        JsonObject login = new JsonObject();
+        login.addProperty("phone", agentPhone);
+        login.addProperty("password", "secret");
+        JsonObject data = call("POST", "api/agent/login", login).getAsJsonObject("data");
+        agentId = data.get("id").getAsInt();
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).saveUserId(name, agentPhone,
+                name + " Mobiles", agentId, "", "1 Main Road", "Pune", "Maharashtra", "411001");
+        return agentId;
+    }
+
+    /** Sends one request to the server stand-in, as the app's other clients would. */
+    protected static JsonObject call(String method, String path, JsonObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8080/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds; replies and pictures arrive on other threads. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message dialog that is showing, once one is. */
+    protected static SweetAlertDialog alert() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String alertText(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
