@@ -10,12 +10,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.evrerex.kinglocker.sharedprefrence.SharedPrefManager;
 import com.evrerex.kinglocker.sweetalert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +40,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +57,8 @@ public abstract class AppTestBase {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
     private static ShopServer server;
 
+    /** The addresses off this machine that Glide was asked for, in order. */
+    protected final List<String> glideRequests = new CopyOnWriteArrayList<>();
     protected int agentId;
     protected String agentPhone;
 
@@ -55,6 +70,18 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Before
+    public void keepGlideOnThisMachine() {
+        Glide.tearDown();
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry()
+                .prepend(String.class, InputStream.class, recordingLoader(glideRequests));
+    }
+
+    @After
+    public void resetGlide() {
+        Glide.tearDown();
     }
 
     /** Signs an agent up on the server and stores it as LoginActivity does after a login. */
@@ -145,5 +172,53 @@ public abstract class AppTestBase {
     protected static Intent nextStarted(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Glide's loader for addresses off this machine: records each and fails, so nothing leaves it. */
+    private static ModelLoaderFactory<String, InputStream> recordingLoader(List<String> requested) {
+        return new ModelLoaderFactory<String, InputStream>() {
+            @Override
+            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<String, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
+                        return new LoadData<>(new ObjectKey(model), new DataFetcher<InputStream>() {
+                            @Override
+                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                                requested.add(model);
+                                callback.onLoadFailed(new IOException("offline: " + model));
+                            }
+
+                            @Override
+                            public void cleanup() {
+                            }
+
+                            @Override
+                            public void cancel() {
+                            }
+
+                            @Override
+                            public Class<InputStream> getDataClass() {
+                                return InputStream.class;
+                            }
+
+                            @Override
+                            public DataSource getDataSource() {
+                                return DataSource.REMOTE;
+                            }
+                        });
+                    }
+
+                    @Override
+                    public boolean handles(String model) {
+                        return !model.startsWith("http://localhost");
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        };
     }
 }

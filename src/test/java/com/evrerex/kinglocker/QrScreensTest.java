@@ -8,27 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.request.Request;
-import com.bumptech.glide.signature.ObjectKey;
 import com.evrerex.kinglocker.activity.DashboardActivity;
 import com.evrerex.kinglocker.activity.QrCodeActivity;
 import com.evrerex.kinglocker.activity.RunningDeviceQrActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The QR code screen (two WebViews) and the running-device QR screen (Glide). */
 public class QrScreensTest extends AppTestBase {
@@ -58,11 +46,7 @@ public class QrScreensTest extends AppTestBase {
 
     @Test
     public void runningDeviceQrRequestsItsImageAndRefreshRequestsItAgain() throws Exception {
-        List<String> requested = new CopyOnWriteArrayList<>();
-        Glide.tearDown();
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry()
-                .replace(String.class, InputStream.class, recordingLoader(requested));
-        try {
+        List<String> requested = glideRequests;
             Activity qr = start(RunningDeviceQrActivity.class, fromDashboard(R.id.cardRunningQr));
             View image = qr.findViewById(R.id.imageViewQr);
             String url = "https://app-host.example/download/running_qr.png";
@@ -73,56 +57,5 @@ public class QrScreensTest extends AppTestBase {
             click(qr.findViewById(R.id.btnRefresh));
             waitUntil(() -> requested.size() == 2);
             assertEquals(url, requested.get(1));
-        } finally {
-            Glide.tearDown();
-        }
-    }
-
-    /** Glide's loader for every String address: records it and fails, so nothing leaves the machine. */
-    private static ModelLoaderFactory<String, InputStream> recordingLoader(List<String> requested) {
-        return new ModelLoaderFactory<String, InputStream>() {
-            @Override
-            public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
-                return new ModelLoader<String, InputStream>() {
-                    @Override
-                    public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
-                        return new LoadData<>(new ObjectKey(model), new DataFetcher<InputStream>() {
-                            @Override
-                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
-                                requested.add(model);
-                                callback.onLoadFailed(new IOException("offline: " + model));
-                            }
-
-                            @Override
-                            public void cleanup() {
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-
-                            @Override
-                            public Class<InputStream> getDataClass() {
-                                return InputStream.class;
-                            }
-
-                            @Override
-                            public DataSource getDataSource() {
-                                return DataSource.REMOTE;
-                            }
-                        });
-                    }
-
-                    @Override
-                    public boolean handles(String model) {
-                        return true;
-                    }
-                };
-            }
-
-            @Override
-            public void teardown() {
-            }
-        };
     }
 }
