@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -32,18 +36,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
@@ -172,6 +182,29 @@ public abstract class AppTestBase {
     protected static Intent nextStarted(Activity activity) {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps a picture and answers the camera (writing to EXTRA_OUTPUT) or the gallery (a file Uri). */
+    protected static void pickPicture(Activity screen, int view, boolean camera, int width) throws IOException {
+        File png = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        click(screen.findViewById(view));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView choices = chooser instanceof AlertDialog ? ((AlertDialog) chooser).getListView()
+                : ((androidx.appcompat.app.AlertDialog) chooser).getListView();
+        choices.performItemClick(null, camera ? 0 : 1, 0);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Intent data = null;
+        if (camera) {
+            Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream stream = screen.getContentResolver().openOutputStream(out)) {
+                stream.write(Files.readAllBytes(png.toPath()));
+            }
+        } else {
+            data = new Intent().setData(Uri.fromFile(png));
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, data);
+        waitUntil(() -> true);
     }
 
     /** Glide's loader for addresses off this machine: records each and fails, so nothing leaves it. */
