@@ -256,9 +256,7 @@ public class AndroidRes {
             }
             if (values) {
                 text = text.replaceAll("<id name=\"([^\"]+)\"\\s*/>", "<item type=\"id\" name=\"$1\"/>")
-                        .replaceAll("<id name=\"([^\"]+)\">\\s*</id>", "<item type=\"id\" name=\"$1\"/>")
                         .replaceAll("<attr name=\"android:lStar\"\\s*/>", "<attr name=\"android_lStar\" format=\"float\"/>")
-                        .replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1")
                         .replaceAll("<attr format=\"[^\"]*\"\\s+(name=\"android:[^\"]+\")", "<attr $1")
                         .replaceAll("<dimen name=\"([^\"]+)\">([^<]*%)</dimen>",
                                 "<item type=\"dimen\" format=\"fraction\" name=\"$1\">$2</item>");

@@ -28,7 +28,7 @@ public class ApiClient {
     }
 
     /**
-     * One client is kept per application; a new application (as in a new test) gets a new one.
+     * One client is kept per application context.
      */
     public static synchronized ApiClient getInstance(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

@@ -27,8 +27,7 @@ public class SharedPrefManager {
     }
 
     /**
-     * SharedPreferences are cached by the framework, so a fresh manager per call is cheap and never
-     * holds on to an old application (as a new test's would be).
+     * SharedPreferences are cached by the framework, so a fresh manager per call is cheap.
      */
     public static SharedPrefManager getInstance(Context context) {
         return new SharedPrefManager(context);

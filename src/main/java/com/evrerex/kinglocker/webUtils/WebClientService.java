@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Small helpers shared by the screens: blank checks, the progress dialog shown around each server
+ * Shared by the screens: blank checks, the progress dialog shown around each server
  * call, file names and folders, and date formats.
  */
 public class WebClientService {

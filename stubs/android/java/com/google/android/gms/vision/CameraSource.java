@@ -19,7 +19,7 @@ import java.nio.file.Paths;
 
 public class CameraSource {
 
-    public static final String FRAME_PROPERTY = "kinglocker.camera.frame";
+    private static final String FRAME_PROPERTY = "kinglocker.camera.frame";
 
     private final Detector<?> detector;
     private volatile boolean running;
