@@ -1366,6 +1366,7 @@ public final class R {
         public static int lblUnabletogetPermission = 2131952005;
         public static int lblUninstall = 2131952006;
         public static int lblUnlockCode = 2131952007;
+        public static int lblUpdateLoan = 2131952234;
         public static int lblUpdateSignature = 2131952008;
         public static int lblUsbLock = 2131952009;
         public static int lblUsbUnlock = 2131952010;

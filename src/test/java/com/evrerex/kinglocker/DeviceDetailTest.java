@@ -2,6 +2,7 @@ package com.evrerex.kinglocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,6 +72,7 @@ public class DeviceDetailTest extends AppTestBase {
         assertEquals(device, create.getIntExtra("id", 0));
         assertEquals(device, create.getIntExtra("deviceId", 0));
         assertFalse(create.hasExtra("loanId"));
+        assertTrue(details.isFinishing());
     }
 
     @Test

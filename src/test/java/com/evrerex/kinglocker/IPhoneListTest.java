@@ -1,6 +1,7 @@
 package com.evrerex.kinglocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -95,6 +96,8 @@ public class IPhoneListTest extends AppTestBase {
         // "123" is only in the IMEIs, which the search does not look at.
         type(list, R.id.txtSearch, "123");
         rows(list, 0);
+        type(list, R.id.txtSearch, "");
+        rows(list, 2);
     }
 
     @Test
@@ -104,6 +107,8 @@ public class IPhoneListTest extends AppTestBase {
         assertEquals(list.getString(R.string.titleDeviceList), alertText(alert(), R.id.title_text));
         assertEquals(list.getString(R.string.contentnoData), alertText(alert(), R.id.content_text));
         alert().dismiss();
+        type(list, R.id.txtSearch, "asha");
+        assertFalse(list.isFinishing());
 
         Activity details = start(IPhonesItemDetailsActivity.class, new Intent().putExtra("id", "SN-NONE"));
         assertEquals(details.getString(R.string.lblDeviceDetails), alertText(alert(), R.id.title_text));

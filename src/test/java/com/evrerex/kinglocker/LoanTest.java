@@ -134,10 +134,14 @@ public class LoanTest extends AppTestBase {
     }
 
     @Test
-    public void anUpdateChangesTheLoan() throws Exception {
+    public void anUpdateChangesTheLoanAndMakesItsEmisAgainKeepingThePaidOne() throws Exception {
         newAgent("Ravi");
         int device = deviceWithLoan();
         int loanId = loan(device).getAsJsonObject().get("id").getAsInt();
+        JsonObject pay = new JsonObject();
+        pay.add("emi_id", loan(device).getAsJsonObject().getAsJsonArray("emis").get(0).getAsJsonObject().get("id"));
+        pay.addProperty("pay_mode", "cash");
+        call("POST", "api/loan/pay-emi", pay);
         Activity form = start(RegisterLoanDetailActivity.class, fromDetails(device, R.id.btnCreateLoan));
         assertEquals("Update Loan", text(form, R.id.tvTitle));
         assertEquals("LN-1", text(form, R.id.txtLoanAcNo));
@@ -155,6 +159,14 @@ public class LoanTest extends AppTestBase {
         assertEquals(23000, saved.get("product_price").getAsInt());
         assertEquals(9, saved.get("no_of_emi").getAsInt());
         assertEquals(2333, saved.get("emi_amount").getAsInt());
+
+        EmiDetailsActivity emi = start(EmiDetailsActivity.class, fromDetails(device, R.id.btnEmiDetails));
+        RecyclerView rows = emi.findViewById(R.id.rvEmiDetails);
+        waitUntil(() -> rows.getAdapter() != null);
+        assertEquals(9, rows.getAdapter().getItemCount());
+        assertEquals("cash", rowText(rows, 0, R.id.lblPayMode));
+        assertEquals("unpaid", rowText(rows, 1, R.id.lblStatus));
+        assertEquals("2030-09-05", rowText(rows, 8, R.id.lblEmiDate));
     }
 
     @Test

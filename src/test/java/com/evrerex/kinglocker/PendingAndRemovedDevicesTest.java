@@ -70,8 +70,8 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
 
     /**
      * Opens the screen from its dashboard card: Meena and Ravi are listed with the status label,
-     * "RA" narrows the list to Ravi, "no" keeps him, "yes" deletes him on the server and the list
-     * reloads with Meena alone.
+     * "RA" narrows the list to Ravi, a cleared search shows both again, "no" keeps him, "yes"
+     * deletes him on the server and the list reloads with Meena alone.
      */
     private void listSearchAndDelete(int card, String label, String status) throws Exception {
         Activity dashboard = start(DashboardActivity.class, new Intent());
@@ -81,6 +81,10 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Meena Iyer", "Ravi Kumar")));
         assertEquals(Arrays.asList(label, label), rows(screen, R.id.lblStatus));
 
+        type(screen, R.id.txtSearch, "RA");
+        waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Ravi Kumar")));
+        type(screen, R.id.txtSearch, "");
+        waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Meena Iyer", "Ravi Kumar")));
         type(screen, R.id.txtSearch, "RA");
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Ravi Kumar")));
         RecyclerView list = screen.findViewById(R.id.recyclerView);

@@ -98,8 +98,8 @@ public class DeviceDetailActivity extends AppCompatActivity {
         btnCreateLoan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "id" is the device the loan belongs to; "deviceId" brings the form back here
-                // after a save.
+                // "id" is the device the loan belongs to; "deviceId" makes the form open a fresh
+                // details screen after a save, so this one finishes.
                 Intent intent = new Intent(DeviceDetailActivity.this, RegisterLoanDetailActivity.class);
                 intent.putExtra("id", id);
                 intent.putExtra("deviceId", id);
@@ -119,6 +119,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
                     intent.putExtra("userImage", userImage);
                 }
                 startActivity(intent);
+                finish();
             }
         });
         ClickGuard.guard(btnCreateLoan);
@@ -212,7 +213,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
 
             llLoanDetails.setVisibility(View.VISIBLE);
             btnEmiDetails.setVisibility(View.VISIBLE);
-            btnCreateLoan.setText("Update Loan");
+            btnCreateLoan.setText(getString(R.string.lblUpdateLoan));
         } else {
             loanId = null;
             llLoanDetails.setVisibility(View.GONE);

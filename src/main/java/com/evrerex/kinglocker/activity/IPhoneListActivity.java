@@ -62,10 +62,9 @@ public class IPhoneListActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Blank text is never passed to the filter. The adapter only exists once a
-                // non-empty device list has arrived, so filtering relies on that first response.
-                // The query is lower-cased before it is filtered.
-                if (!WebClientService.isNull(s.toString())) {
+                // The adapter only exists once a non-empty device list has arrived.
+                // The query is lower-cased before it is filtered; blank text restores the list.
+                if (adapter != null) {
                     adapter.getFilter().filter(s.toString().toLowerCase());
                 }
             }

@@ -54,8 +54,8 @@ public class PendingDevicesActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Typing does nothing until the first non-empty response has created the adapter.
-                // The query is lower-cased before it reaches the adapter's filter.
-                if (!WebClientService.isNull(s.toString()) && adapter != null) {
+                // The query is lower-cased before it reaches the adapter's filter; blank text restores the list.
+                if (adapter != null) {
                     adapter.getFilter().filter(s.toString().toLowerCase());
                 }
             }

@@ -59,7 +59,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapter only exists once the list has been loaded
-                if (adapter != null && !isNull(s.toString())) {
+                if (adapter != null) {
                     adapter.getFilter().filter(s.toString().toLowerCase());
                 }
             }
