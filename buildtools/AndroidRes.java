@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -43,7 +44,7 @@ import org.w3c.dom.NodeList;
  *
  * java buildtools/AndroidRes.java pin
  *   Rewrites src/main/res/values/public.xml and ids.xml: every resource the app's res defines,
- *   and every R.id, gets the number R.java gives it.
+ *   and every id its layouts and menus use, gets the number R.java gives it.
  */
 public class AndroidRes {
     static final String APP_PACKAGE = "com.evrerex.kinglocker";
@@ -347,9 +348,16 @@ public class AndroidRes {
         return v.startsWith("0x") ? Integer.parseUnsignedInt(v.substring(2), 16) : Integer.parseInt(v);
     }
 
-    /** Fails when aapt gave an app resource another number than R.java (names both hold). */
-    static void checkIds(Map<String, Map<String, String>> made) throws IOException {
+    /**
+     * Fails when aapt gave an app resource another number than R.java (resources of the app's res
+     * that R.java names).
+     */
+    static void checkIds(Map<String, Map<String, String>> made) throws Exception {
         Map<String, Map<String, String>> given = readR(APP_R);
+        Set<String> app = new HashSet<>();
+        for (var e : appResources().entrySet()) {
+            app.add(e.getKey().substring(0, e.getKey().indexOf('/') + 1) + e.getValue());
+        }
         List<String> wrong = new ArrayList<>();
         int same = 0;
         for (var type : given.entrySet()) {
@@ -359,7 +367,7 @@ public class AndroidRes {
             Map<String, String> aapt = made.getOrDefault(type.getKey(), Map.of());
             for (var e : type.getValue().entrySet()) {
                 String v = aapt.get(e.getKey());
-                if (v == null) {
+                if (v == null || !app.contains(type.getKey() + "/" + e.getKey())) {
                     continue;
                 }
                 if (intValue(v) != intValue(e.getValue())) {
@@ -386,17 +394,19 @@ public class AndroidRes {
             Map.entry("plurals", "plurals"), Map.entry("fraction", "fraction"), Map.entry("drawable", "drawable"),
             Map.entry("attr", "attr"));
 
-    static void pin() throws Exception {
-        Map<String, Map<String, String>> given = readR(APP_R);
+    /**
+     * The app's resources: "type/name" as aapt names it (style Base.Theme.King) -> R.java's name
+     * (Base_Theme_King), for each resource src/main/res defines (public.xml and ids.xml aside) and
+     * each id its layouts and menus use.
+     */
+    static Map<String, String> appResources() throws Exception {
         Path values = APP_RES.resolve("values");
-        Path publicXml = values.resolve("public.xml");
-        Path idsXml = values.resolve("ids.xml");
-
-        // "type/name" as aapt names it (style Base.Theme.King) -> R.java's name (Base_Theme_King)
         Map<String, String> defined = new TreeMap<>();
         List<Path> files;
         try (Stream<Path> s = Files.walk(APP_RES)) {
-            files = s.filter(Files::isRegularFile).filter(f -> !f.equals(publicXml) && !f.equals(idsXml)).sorted().toList();
+            files = s.filter(Files::isRegularFile)
+                    .filter(f -> !f.equals(values.resolve("public.xml")) && !f.equals(values.resolve("ids.xml")))
+                    .sorted().toList();
         }
         for (Path f : files) {
             String dirName = f.getParent().getFileName().toString();
@@ -415,11 +425,23 @@ public class AndroidRes {
             } else {
                 String name = f.getFileName().toString().replaceFirst("(\\.9)?\\.[^.]+$", "");
                 defined.put(type + "/" + name, name);
+                if (f.toString().endsWith(".xml")) {
+                    Matcher id = Pattern.compile("@\\+?id/(\\w+)").matcher(Files.readString(f));
+                    while (id.find()) {
+                        defined.put("id/" + id.group(1), id.group(1));
+                    }
+                }
             }
         }
-        for (String id : given.getOrDefault("id", Map.of()).keySet()) {
-            defined.put("id/" + id, id);
-        }
+        return defined;
+    }
+
+    static void pin() throws Exception {
+        Map<String, Map<String, String>> given = readR(APP_R);
+        Path values = APP_RES.resolve("values");
+        Path publicXml = values.resolve("public.xml");
+        Path idsXml = values.resolve("ids.xml");
+        Map<String, String> defined = appResources();
 
         // anim and attr stay unpinned: aapt v1 needs attr as type 0x01, which R.java gives anim.
         Map<Integer, String> pinned = new TreeMap<>();
