@@ -1,5 +1,6 @@
 package com.evrerex.kinglocker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -27,6 +33,7 @@ import com.evrerex.kinglocker.sharedprefrence.SharedPrefManager;
 import com.evrerex.kinglocker.sweetalert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,11 +51,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -66,6 +78,7 @@ public abstract class AppTestBase {
 
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
     private static ShopServer server;
+    private static HttpServer replacement;
 
     /** The addresses off this machine that Glide was asked for, in order. */
     protected final List<String> glideRequests = new CopyOnWriteArrayList<>();
@@ -89,9 +102,51 @@ public abstract class AppTestBase {
                 .prepend(String.class, InputStream.class, recordingLoader(glideRequests));
     }
 
+    /** Each test has a data folder of its own, and FileProvider keeps the folders it saw first. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
+
     @After
     public void resetGlide() {
         Glide.tearDown();
+    }
+
+    /** Brings the server stand-in back (with empty stores) after a test that replaced it. */
+    @After
+    public void restoreServer() throws IOException {
+        if (replacement != null) {
+            replacement.stop(0);
+            replacement = null;
+            server = ShopServer.start(8080);
+        }
+    }
+
+    /** Until the test ends, a server answers every request with this status and body. */
+    protected static void serverAnswers(int code, String body) throws IOException {
+        serverAnswers(code, body, 0);
+    }
+
+    /** The same, each answer delay ms late. */
+    protected static void serverAnswers(int code, String body, long delay) throws IOException {
+        server.stop();
+        replacement = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+        replacement.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(code, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        replacement.start();
     }
 
     /** Signs an agent up on the server and stores it as LoginActivity does after a login. */
@@ -162,6 +217,20 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /**
+     * Types into the search box. On a device the filter's work runs on a thread of its own
+     * (Robolectric runs it at once), so that work alone must leave the list's rows as they were.
+     */
+    protected static void search(Activity screen, String query) throws Exception {
+        RecyclerView.Adapter<?> rows = ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+        int shown = rows.getItemCount();
+        Method work = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        work.setAccessible(true);
+        work.invoke(((Filterable) rows).getFilter(), query.toLowerCase());
+        assertEquals(shown, rows.getItemCount());
+        type(screen, R.id.txtSearch, query);
     }
 
     protected static void click(View view) {

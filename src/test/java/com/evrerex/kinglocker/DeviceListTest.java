@@ -96,7 +96,7 @@ public class DeviceListTest extends AppTestBase {
         status.setSelection(2);
         waitUntil(() -> rows(list, R.id.lblName).equals(Arrays.asList("Asha Rao", "Ashok Iyer")));
 
-        type(list, R.id.txtSearch, "OK");
+        search(list, "OK");
         waitUntil(() -> rows(list, R.id.lblName).equals(Arrays.asList("Ashok Iyer")));
         type(list, R.id.txtSearch, "");
         waitUntil(() -> rows(list, R.id.lblName).equals(Arrays.asList("Asha Rao", "Ashok Iyer")));

@@ -87,7 +87,7 @@ public class IPhoneListTest extends AppTestBase {
         Activity list = start(IPhoneListActivity.class, new Intent());
         rows(list, 2);
 
-        type(list, R.id.txtSearch, "ASHA");
+        search(list, "ASHA");
         assertEquals("Asha Patil", rowText(rows(list, 1), 0, R.id.lblName));
         type(list, R.id.txtSearch, "55555");
         assertEquals("Vikram Rao", rowText(rows(list, 1), 0, R.id.lblName));

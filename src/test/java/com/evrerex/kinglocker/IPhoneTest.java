@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrerex.kinglocker.activity.IPhoneDashboardActivity;
 import com.evrerex.kinglocker.activity.IPhoneListActivity;
@@ -18,6 +19,8 @@ import com.evrerex.kinglocker.sweetalert.SweetAlertDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** The iPhone dashboard and the registration of an iPhone. */
 public class IPhoneTest extends AppTestBase {
@@ -38,6 +41,22 @@ public class IPhoneTest extends AppTestBase {
         waitUntil(() -> text(dashboard, R.id.lblAvailableKey).equals("5"));
         click(dashboard.findViewById(R.id.cardRegisterDevice));
         assertEquals(RegisterIPhoneActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+    }
+
+    /** A pull-to-refresh that the server answers with an error stops its spinner. */
+    @Test
+    public void aFailedRefreshStopsItsSpinner() throws Exception {
+        newAgent("Ravi");
+        Activity dashboard = start(IPhoneDashboardActivity.class, new Intent());
+        waitUntil(() -> text(dashboard, R.id.lblAvailableKey).equals("5"));
+        serverAnswers(500, "");
+        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals(dashboard.getString(R.string.contentnoData), alertText(alert(), R.id.content_text));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

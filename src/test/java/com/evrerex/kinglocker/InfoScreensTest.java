@@ -2,6 +2,8 @@ package com.evrerex.kinglocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,6 +37,25 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(Uri.parse(first.get("link").getAsString()), open.getData());
         click(videos.findViewById(R.id.linlayRunningInstallationVideo));
         assertEquals(Uri.parse(second.get("link").getAsString()), nextStarted(videos).getData());
+    }
+
+    /** A server that sends one video: its row opens it, the other row opens nothing. */
+    @Test
+    public void withOneVideoOnlyItsRowOpensAVideo() throws Exception {
+        serverAnswers(200, "{\"status\": \"S\", \"data\": [{\"title\": \"New device\", \"link\": \"https://video.example/new\"}]}");
+        Activity videos = start(InstallationVideoActivity.class, new Intent());
+        waitUntil(() -> text(videos, R.id.titleNew).equals("New device"));
+        click(videos.findViewById(R.id.linlayRunningInstallationVideo));
+        assertNull(shadowOf(videos).getNextStartedActivity());
+        click(videos.findViewById(R.id.linlayInstallationVideo));
+        assertEquals(Uri.parse("https://video.example/new"), nextStarted(videos).getData());
+    }
+
+    @Test
+    public void anErrorStatusForTheVideosIsShown() throws Exception {
+        serverAnswers(500, "");
+        Activity videos = start(InstallationVideoActivity.class, new Intent());
+        assertEquals(videos.getString(R.string.contentSomethingWentWrongMsg), alertText(alert(), R.id.content_text));
     }
 
     /** The screen binds nothing more than its list, as its own comment says. */

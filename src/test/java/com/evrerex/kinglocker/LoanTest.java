@@ -11,29 +11,42 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrerex.kinglocker.activity.DeviceDetailActivity;
 import com.evrerex.kinglocker.activity.EmiDetailsActivity;
 import com.evrerex.kinglocker.activity.RegisterLoanDetailActivity;
+import com.evrerex.kinglocker.sweetalert.SweetAlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.LocalDate;
+
+import javax.imageio.ImageIO;
 
 public class LoanTest extends AppTestBase {
 
@@ -211,6 +224,38 @@ public class LoanTest extends AppTestBase {
         JsonArray emis = loan(device).getAsJsonObject().getAsJsonArray("emis");
         assertEquals("cash", emis.get(0).getAsJsonObject().get("pay_mode").getAsString());
         assertEquals("unpaid", emis.get(1).getAsJsonObject().get("status").getAsString());
+    }
+
+    /** The camera app still open when the form is recreated (say, turned): its photo lands in its slot. */
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedReachesItsSlot() throws Exception {
+        newAgent("Ravi");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<RegisterLoanDetailActivity> form = Robolectric.buildActivity(RegisterLoanDetailActivity.class,
+                fromDetails(newDevice(), R.id.btnCreateLoan)).setup();
+        click(form.get().findViewById(R.id.ivAadharFront));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = form.get().getContentResolver().openOutputStream(photo)) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        form.recreate();
+        form.get().getActivityResultRegistry().dispatchResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        ImageView front = form.get().findViewById(R.id.ivAadharFront);
+        waitUntil(() -> front.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) front.getDrawable()).getBitmap().getWidth() == 800);
+    }
+
+    /** A reply that fails after the user has left the EMI details shows nothing. */
+    @Test
+    public void leavingTheEmiDetailsBeforeAFailedReplyShowsNothing() throws Exception {
+        serverAnswers(200, "not a loan", 300);
+        Robolectric.buildActivity(EmiDetailsActivity.class, new Intent().putExtra("id", 1)).setup()
+                .pause().stop().destroy();
+        long end = System.currentTimeMillis() + 800;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
     }
 
     private static View row(RecyclerView rows, int position) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrerex.kinglocker.activity.DashboardActivity;
+import com.evrerex.kinglocker.activity.PendingDevicesActivity;
+import com.evrerex.kinglocker.activity.RemovedUsersActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,7 +74,8 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
     /**
      * Opens the screen from its dashboard card: Meena and Ravi are listed with the status label,
      * "RA" narrows the list to Ravi, a cleared search shows both again, "no" keeps him, "yes"
-     * deletes him on the server and the list reloads with Meena alone.
+     * deletes him on the server and the list reloads with Meena alone. Deleting her once she is
+     * gone from the server (an error status) says so.
      */
     private void listSearchAndDelete(int card, String label, String status) throws Exception {
         Activity dashboard = start(DashboardActivity.class, new Intent());
@@ -81,7 +85,7 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Meena Iyer", "Ravi Kumar")));
         assertEquals(Arrays.asList(label, label), rows(screen, R.id.lblStatus));
 
-        type(screen, R.id.txtSearch, "RA");
+        search(screen, "RA");
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Ravi Kumar")));
         type(screen, R.id.txtSearch, "");
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Meena Iyer", "Ravi Kumar")));
@@ -99,6 +103,13 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
         click(alert().findViewById(R.id.confirm_button));
         waitUntil(() -> rows(screen, R.id.lblName).equals(Arrays.asList("Meena Iyer")));
         assertEquals(Arrays.asList("Meena Iyer", "Omar Khan"), devices(null));
+
+        JsonObject meena = new JsonObject();
+        meena.add("userId", list(status).get(0).getAsJsonObject().get("id"));
+        call("POST", "api/device/delete_device", meena);
+        click(list.getChildAt(0).findViewById(R.id.llDelete));
+        click(alert().findViewById(R.id.confirm_button));
+        waitUntil(() -> alertText(alert(), R.id.content_text).equals(screen.getString(R.string.contentSomethingWentWrongMsg)));
     }
 
     @Test
@@ -117,5 +128,37 @@ public class PendingAndRemovedDevicesTest extends AppTestBase {
         remove(addDevice("Ravi Kumar"));
         addDevice("Omar Khan");
         listSearchAndDelete(R.id.cardRemoveDevices, "Removed", "removed");
+    }
+
+    @Test
+    public void anErrorStatusForEitherListIsShown() throws Exception {
+        serverAnswers(500, "");
+        for (Class<? extends Activity> type : Arrays.asList(PendingDevicesActivity.class, RemovedUsersActivity.class)) {
+            Activity screen = start(type, new Intent());
+            waitUntil(() -> alertText(alert(), R.id.content_text).equals(screen.getString(R.string.contentSomethingWentWrongMsg)));
+            click(alert().findViewById(R.id.confirm_button));
+        }
+    }
+
+    /** A row bound to a device without an account number, then reused for one with it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedPendingRowShowsTheAccountOfItsNewDevice() throws Exception {
+        newAgent("Ravi");
+        JsonObject noAccount = new JsonObject();
+        noAccount.addProperty("agent_id", agentId);
+        noAccount.addProperty("customer", "Anil Das");
+        call("POST", "api/device/add_device_only", noAccount);
+        addDevice("Ravi Kumar");
+        Activity screen = start(PendingDevicesActivity.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.llLoanAcNo).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.llLoanAcNo).getVisibility());
+        assertEquals("LN-10", ((TextView) row.itemView.findViewById(R.id.lblLoanAcNo)).getText().toString());
     }
 }

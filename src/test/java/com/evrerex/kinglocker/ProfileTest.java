@@ -72,6 +72,15 @@ public class ProfileTest extends AppTestBase {
                 upload(saved.get("payment_qr").getAsString()));
     }
 
+    /** A saved profile may have no picture and no payment QR at all (null). */
+    @Test
+    public void aProfileWithoutPicturesLoads() throws Exception {
+        serverAnswers(200, "{\"status\": \"S\", \"profile\": {\"phone\": \"9811122233\", \"city\": \"Pune\"}}");
+        Activity profile = start(ProfileActivity.class, new Intent());
+        waitUntil(() -> text(profile, R.id.txtMobileNo).equals("9811122233"));
+        assertEquals("Pune", text(profile, R.id.txtCity));
+    }
+
     @Test
     public void savingWithoutPicturesIsRefused() throws Exception {
         newAgent("Ravi");

@@ -10,6 +10,7 @@ import com.evrerex.kinglocker.activity.SupportActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SupportTest extends AppTestBase {
 
@@ -52,5 +53,14 @@ public class SupportTest extends AppTestBase {
                 System.clearProperty("shopserver." + key);
             }
         }
+    }
+
+    /** A reply that fails after the user has left the support screen changes nothing. */
+    @Test
+    public void leavingSupportBeforeAFailedReplyIsQuiet() throws Exception {
+        serverAnswers(200, "not a profile", 300);
+        Robolectric.buildActivity(SupportActivity.class).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 800;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 }

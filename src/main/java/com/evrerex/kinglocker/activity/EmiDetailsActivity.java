@@ -48,6 +48,8 @@ public class EmiDetailsActivity extends AppCompatActivity {
 
     private String loanAmount, productName, loanNo, finance_by, downPayment, emi, noOfEmi, processingFees, productPrice, loanId;
 
+    private Call<GetLoansModel> loanCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,6 +67,15 @@ public class EmiDetailsActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still under way is cancelled: its reply has no screen left to show in.
+        if (loanCall != null) {
+            loanCall.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -96,10 +107,10 @@ public class EmiDetailsActivity extends AppCompatActivity {
         try {
             WebClientService.showProgressDialog(this, "Please Wait");
             ApiInterface apiInterface = ApiClient.getInstance(this).getClient().create(ApiInterface.class);
-            Call<GetLoansModel> call = apiInterface.getLoanData(id);
+            loanCall = apiInterface.getLoanData(id);
             // Retrofit delivers these callbacks on the Android main thread, which lets them update
             // views and show dialogs directly.
-            call.enqueue(new Callback<GetLoansModel>() {
+            loanCall.enqueue(new Callback<GetLoansModel>() {
                 @Override
                 public void onResponse(Call<GetLoansModel> call, Response<GetLoansModel> response) {
                     if (response.isSuccessful()) {
@@ -130,6 +141,10 @@ public class EmiDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<GetLoansModel> call, Throwable t) {
+                    // Cancelled in onDestroy: the screen is gone, so nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     WebClientService.dismissProgressDialog();
                     new SweetAlertDialog(EmiDetailsActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))

@@ -208,11 +208,10 @@ public class IPhoneDashboardActivity extends AppCompatActivity {
                         // both toString() and the unboxing on the next line.
                         lblAvailableKey.setText(response.body().getIphoneAvailableKey().toString());
                         availableKey = response.body().getIphoneAvailableKey();
-                        // Only this successful branch stops the pull-to-refresh indicator. The
-                        // error and failure branches close just the progress dialog.
                         swipeRefreshLayout.setRefreshing(false);
                     } else {
                         WebClientService.dismissProgressDialog();
+                        swipeRefreshLayout.setRefreshing(false);
                         // A non-successful HTTP response leaves availableKey at its previous
                         // value, so the register card keeps its last known state.
                         new SweetAlertDialog(IPhoneDashboardActivity.this, SweetAlertDialog.ERROR_TYPE)
@@ -231,6 +230,7 @@ public class IPhoneDashboardActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<GetDashboardCountModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
+                    swipeRefreshLayout.setRefreshing(false);
                     new SweetAlertDialog(IPhoneDashboardActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleCounts))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))

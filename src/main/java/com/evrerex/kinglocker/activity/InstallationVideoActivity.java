@@ -46,8 +46,8 @@ public class InstallationVideoActivity extends AppCompatActivity {
     }
 
     private void initListener() {
-        // The URLs stay null until a successful response arrives. A tap before that passes null to
-        // openYoutubeVideo.
+        // The URLs stay null until a successful response arrives. A tap before that, or on a video
+        // the server did not send, opens nothing.
         linlayInstallationVideo.setOnClickListener(v -> openYoutubeVideo(this, newDeviceUrl));
 
         linlayRunningInstallationVideo.setOnClickListener(v -> openYoutubeVideo(this, runningDeviceUrl));
@@ -69,16 +69,23 @@ public class InstallationVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * videoId is parsed as a complete URI, not a bare video id. If no activity can handle the
-     * first intent, the second start is not wrapped in a try.
+     * videoId is parsed as a complete URI, not a bare video id; null opens nothing. If no activity
+     * can handle either intent, nothing opens.
      */
     public void openYoutubeVideo(Context context, String videoId) {
+        if (videoId == null) {
+            return;
+        }
         Intent appIndex = new Intent(Intent.ACTION_VIEW, Uri.parse(videoId));
         Intent webIndex = new Intent(Intent.ACTION_VIEW, Uri.parse(videoId));
         try {
             context.startActivity(appIndex);
         } catch (ActivityNotFoundException ex) {
-            context.startActivity(webIndex);
+            try {
+                context.startActivity(webIndex);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -92,14 +99,15 @@ public class InstallationVideoActivity extends AppCompatActivity {
                 public void onResponse(Call<GetInstallationVideoModel> call, Response<GetInstallationVideoModel> response) {
                     if (response.isSuccessful()) {
                         WebClientService.dismissProgressDialog();
-                        // Entry 0 is read as the new-device video and entry 1 as the
-                        // running-device video. The size check only guarantees that entry 0
-                        // exists.
+                        // Entry 0 is read as the new-device video and entry 1, when the server
+                        // sends one, as the running-device video.
                         if (!WebClientService.isNull(response.body().getData()) && response.body().getData().size() > 0) {
                             newDeviceUrl = response.body().getData().get(0).getLink();
-                            runningDeviceUrl = response.body().getData().get(1).getLink();
                             titleNew.setText(response.body().getData().get(0).getTitle());
-                            titleRunning.setText(response.body().getData().get(1).getTitle());
+                            if (response.body().getData().size() > 1) {
+                                runningDeviceUrl = response.body().getData().get(1).getLink();
+                                titleRunning.setText(response.body().getData().get(1).getTitle());
+                            }
                         } else {
                             WebClientService.dismissProgressDialog();
                             new SweetAlertDialog(InstallationVideoActivity.this, 1).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -109,6 +117,14 @@ public class InstallationVideoActivity extends AppCompatActivity {
                                 }
                             }).show();
                         }
+                    } else {
+                        WebClientService.dismissProgressDialog();
+                        new SweetAlertDialog(InstallationVideoActivity.this, 1).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismissWithAnimation();
+                            }
+                        }).show();
                     }
                 }
 

@@ -147,6 +147,20 @@ public class PendingDevicesActivity extends AppCompatActivity {
                                     })
                                     .show();
                         }
+                    } else {
+
+                        WebClientService.dismissProgressDialog();
+
+                        new SweetAlertDialog(PendingDevicesActivity.this, 1)
+                                .setTitleText(getString(R.string.titleDeviceList))
+                                .setContentText(getString(R.string.contentSomethingWentWrongMsg))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                })
+                                .show();
                     }
                 }
 

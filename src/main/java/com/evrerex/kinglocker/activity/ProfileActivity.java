@@ -337,16 +337,14 @@ public class ProfileActivity extends AppCompatActivity {
             jsonObject.addProperty("address", txtAddress.getText().toString());
             jsonObject.addProperty("city", txtCity.getText().toString());
             jsonObject.addProperty("state", txtState.getText().toString());
-            // display_phone, dynamic_msg and gst are always sent empty. The matching text fields
-            // are not read here.
-            jsonObject.addProperty("display_phone", "");
+            jsonObject.addProperty("display_phone", txtDisplayPhone.getText().toString());
             if (!WebClientService.isNull(fileBase64Image[1])){
                 jsonObject.addProperty("payment_qr", fileBase64Image[1]);
             } else {
                 jsonObject.addProperty("payment_qr", "");
             }
-            jsonObject.addProperty("dynamic_msg", "");
-            jsonObject.addProperty("gst", "");
+            jsonObject.addProperty("dynamic_msg", txtDynamicMessage.getText().toString());
+            jsonObject.addProperty("gst", txtGstNumber.getText().toString());
             // The stored user id is sent as a JSON number. Any exception thrown while building or
             // sending the request is caught below, which only dismisses the progress dialog.
             jsonObject.addProperty("agent_id", Integer.valueOf(SharedPrefManager.getInstance(ProfileActivity.this).getUserId()));
@@ -819,18 +817,16 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         // Each backslash in the stored URL becomes "//", so "a\b.png" turns into "a//b.png". A
-        // null picture URL throws here, after the text fields above are already set.
+        // profile without a picture (null) loads nothing into its view.
         Glide.with(ProfileActivity.this)
-                .load(profile.getProfilePic().replace("\\", "//"))
+                .load(profile.getProfilePic() == null ? null : profile.getProfilePic().replace("\\", "//"))
                 .circleCrop()
-                .load(profile.getProfilePic())
                 .apply(new RequestOptions())
                 .into(imgProfilePhoto);
 
         Glide.with(ProfileActivity.this)
-                .load(profile.getPaymentQr().replace("\\", "//"))
+                .load(profile.getPaymentQr() == null ? null : profile.getPaymentQr().replace("\\", "//"))
                 .circleCrop()
-                .load(profile.getPaymentQr())
                 .apply(new RequestOptions())
                 .into(imgPaymentQr);
     }

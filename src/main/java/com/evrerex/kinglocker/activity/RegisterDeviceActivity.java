@@ -339,7 +339,11 @@ public class RegisterDeviceActivity extends AppCompatActivity {
                 .create();
 
         // These replace the views set in initViews with the ones inside this dialog, so the
-        // detector callbacks update the dialog and not the page layout.
+        // detector callbacks update the dialog and not the page layout. The tone generator they
+        // replace is released first.
+        if (toneGen1 != null) {
+            toneGen1.release();
+        }
         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
         barcodeText = (TextView) view.findViewById(R.id.barcode_text);
@@ -351,6 +355,19 @@ public class RegisterDeviceActivity extends AppCompatActivity {
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         alertDialog.show();
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initialiseDetectorsAndSources(AlertDialog alertDialog, View v) {
@@ -373,7 +390,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 try {
                     // The camera can only start once the surface exists. Without the permission a
-                    // request is made, but this callback does not start the preview afterwards.
+                    // request is made, and onRequestPermissionsResult starts the preview once it
+                    // is granted.
                     if (ActivityCompat.checkSelfPermission(RegisterDeviceActivity.this,
                             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());

@@ -103,6 +103,11 @@ public class RegisterLoanDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_loan_detail);
+        // Recreated while the camera app was open: its picture still goes to the chosen slot.
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+            selectedImageType = savedInstanceState.getInt("selectedImageType");
+        }
         initViews();
         initListeners();
         // The adapter must be set before getAndSetIntentData calls setSelection on the spinner.
@@ -132,6 +137,13 @@ public class RegisterLoanDetailActivity extends AppCompatActivity {
         // EMI count then fires a recalculation. The EMI amount shown ends up computed from the
         // loaded fields. Loan amount is set after the price and keeps the extra's value.
         getAndSetIntentData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+        outState.putInt("selectedImageType", selectedImageType);
     }
 
     /**
@@ -784,9 +796,17 @@ public class RegisterLoanDetailActivity extends AppCompatActivity {
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // A full decode, not a bounds-only probe, so the whole image is loaded into memory
-            // before scaling.
+            // A bounds-only probe first, so that a large photo is decoded at the largest
+            // power-of-two reduction that still keeps its longer side at 800 px or more.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(inputStream, null, options);
+            if (inputStream != null) inputStream.close();
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 800) {
+                options.inSampleSize *= 2;
+            }
             options.inJustDecodeBounds = false;
+            inputStream = getContentResolver().openInputStream(uri);
             Bitmap original = BitmapFactory.decodeStream(inputStream, null, options);
             // The stream is closed right after decoding since only the Bitmap is needed
             // afterwards.

@@ -124,6 +124,18 @@ public class RemovedUsersActivity extends AppCompatActivity {
                                     })
                                     .show();
                         }
+                    } else {
+                        dismissProgressDialog();
+                        new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                                .setTitleText(getString(R.string.titleDeviceList))
+                                .setContentText(getString(R.string.contentSomethingWentWrongMsg))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                })
+                                .show();
                     }
                 }
 

@@ -112,8 +112,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                 // An empty query brings back the full list. A non-empty one keeps rows whose
                 // customer name contains it, ignoring case.
                 String charString = charSequence.toString();
+                // The shown list itself changes only in publishResults, on the UI thread.
+                List<GetLoansListModel> shown = listModels;
                 if (charString.isEmpty()) {
-                    listModels = requestListModels;
+                    shown = requestListModels;
                 } else {
                     try {
                         List<GetLoansListModel> filteredList = new ArrayList<>();
@@ -122,14 +124,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                                 filteredList.add(row);
                             }
                         }
-                        listModels = filteredList;
+                        shown = filteredList;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listModels;
+                filterResults.values = shown;
                 return filterResults;
             }
 

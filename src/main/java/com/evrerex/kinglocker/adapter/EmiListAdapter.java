@@ -138,13 +138,22 @@ public class EmiListAdapter extends RecyclerView.Adapter<EmiListAdapter.ViewHold
                 @Override
                 public void onResponse(Call<DeleteUserModel> call, Response<DeleteUserModel> response) {
                     WebClientService.dismissProgressDialog();
-                    // A non-2xx response only closes the dialog: no error is shown and the
-                    // listener is not called.
+                    // A non-2xx response shows an error, and the listener is not called.
                     if (response.isSuccessful()) {
                         // Notify listener so the EMI list can be reloaded
                         if (statusChangedListener != null) {
                             statusChangedListener.onDeviceStatusChanged();
                         }
+                    } else {
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
+                                .setTitleText(context.getString(R.string.titleEmiDetails))
+                                .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                }).show();
                     }
                 }
 

@@ -127,9 +127,11 @@ public class IPhonesListAdapter extends RecyclerView.Adapter<IPhonesListAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full unfiltered list.
+                // The shown list itself changes only in publishResults, on the UI thread.
+                List<IPhoneListDataModel> shown = listModels;
                 if (charString.isEmpty()) {
                     filteredListUsed = false;
-                    listModels = requestListModels;
+                    shown = requestListModels;
                 } else {
                     try {
                         List<IPhoneListDataModel> filteredList = new ArrayList<>();
@@ -147,14 +149,14 @@ public class IPhonesListAdapter extends RecyclerView.Adapter<IPhonesListAdapter.
                         }
 
                         filteredListUsed = true;
-                        listModels = filteredList;
+                        shown = filteredList;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listModels;
+                filterResults.values = shown;
                 return filterResults;
             }
 

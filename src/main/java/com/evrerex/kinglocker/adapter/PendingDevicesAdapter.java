@@ -72,9 +72,11 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
         holder.lblImeiNo2.setText(model.getImei2());
         holder.lblLoanBy.setText(model.getFinanceBy());
 
-        // The loan account row is hidden when WebClientService.isNull reports no account number.
+        // The loan account row is hidden when WebClientService.isNull reports no account number,
+        // and shown again when a recycled row gets a device that has one.
         if (!WebClientService.isNull(model.getLoanAcNo())) {
             holder.lblLoanAcNo.setText(model.getLoanAcNo());
+            holder.llLoanAcNo.setVisibility(View.VISIBLE);
         } else {
             holder.llLoanAcNo.setVisibility(View.GONE);
         }
@@ -152,19 +154,21 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on the customer name, so "ra" keeps both "Ravi" and "Kiran".
                 String charString = charSequence.toString();
+                // The shown list itself changes only in publishResults, on the UI thread.
+                List<GetLoansListModel> shown = listModels;
                 if (charString.isEmpty()) {
                     filteredListUsed = false;
-                    listModels = requestListModels;
+                    shown = requestListModels;
                 } else {
                     try {
                         List<GetLoansListModel> filteredList = new ArrayList<>();
                         for (GetLoansListModel row : requestListModels) {
-                            if (row.getCustomer().toLowerCase().contains(charString.toLowerCase())) {
+                            if (row.getCustomer() != null && row.getCustomer().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(row);
                             }
                         }
                         filteredListUsed = true;
-                        listModels = filteredList;
+                        shown = filteredList;
                     } catch (IndexOutOfBoundsException i) {
                         i.printStackTrace();
                     } catch (Exception e) {
@@ -173,7 +177,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listModels;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -196,8 +200,8 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
 
         try {
 
-            // The progress dialog opens before the request, and each path below (success, network
-            // failure, exception while building the call) closes it.
+            // The progress dialog opens before the request, and each path below (success, error
+            // status, network failure, exception while building the call) closes it.
             WebClientService.showProgressDialog(context, "Please Wait");
 
             ApiInterface apiInterface = ApiClient.getInstance(context).getClient().create(ApiInterface.class);
@@ -228,6 +232,18 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                                     }
                                 })
                                 .show();
+                    } else {
+
+                        WebClientService.dismissProgressDialog();
+                        new SweetAlertDialog(context, 1)
+                                .setTitleText(context.getString(R.string.titlePendingDevice))
+                                .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                }).show();
                     }
                 }
 

@@ -137,19 +137,21 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                 // An empty query brings back the full list. A non-empty one keeps rows whose
                 // customer name contains it, ignoring case, so "an" matches "Anil" and "Rohan".
                 String charString = charSequence.toString();
+                // The shown list itself changes only in publishResults, on the UI thread.
+                List<GetLoansListModel> shown = listModels;
                 if (charString.isEmpty()) {
                     filteredListUsed = false;
-                    listModels = requestListModels;
+                    shown = requestListModels;
                 } else {
                     try {
                         List<GetLoansListModel> filteredList = new ArrayList<>();
                         for (GetLoansListModel row : requestListModels) {
-                            if (row.getCustomer().toLowerCase().contains(charString.toLowerCase())) {
+                            if (row.getCustomer() != null && row.getCustomer().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(row);
                             }
                         }
                         filteredListUsed = true;
-                        listModels = filteredList;
+                        shown = filteredList;
                     } catch (IndexOutOfBoundsException i) {
                         i.printStackTrace();
                     } catch (Exception e) {
@@ -158,7 +160,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listModels;
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -181,8 +183,8 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
 
         try {
 
-            // The progress dialog shown here is dismissed on success, on network failure, and when
-            // setting up the call throws.
+            // The progress dialog shown here is dismissed on success, on an error status, on
+            // network failure, and when setting up the call throws.
             WebClientService.showProgressDialog(context, "Please Wait");
 
             ApiInterface apiInterface = ApiClient.getInstance(context).getClient().create(ApiInterface.class);
@@ -212,6 +214,18 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                                     }
                                 })
                                 .show();
+                    } else {
+
+                        WebClientService.dismissProgressDialog();
+                        new SweetAlertDialog(context, 1)
+                                .setTitleText(context.getString(R.string.titleRemoveUser))
+                                .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                }).show();
                     }
                 }
 

@@ -32,6 +32,7 @@ public class SupportFragment extends Fragment {
     lblLockScreenNumber,lblDistributorName,lblDistributorNo,lblSuperName,lblSuperNo,lblEmailId;
     private ImageView profileView,profileEdit, imgPaymentQr;
     private String profileImageUrl,qrImageUrl;
+    private Call<GetProfileModel> profileCall;
 
     public SupportFragment() {
         // Required empty public constructor
@@ -48,6 +49,16 @@ public class SupportFragment extends Fragment {
         initViews(view);
         getProfileData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A request still under way is cancelled: once the fragment leaves its screen, its
+        // callbacks could not reach the strings or a context to show a dialog in.
+        if (profileCall != null) {
+            profileCall.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -74,17 +85,18 @@ public class SupportFragment extends Fragment {
     /**
      * Fetches the profile for the user id saved in SharedPrefManager and fills the labels. The
      * progress dialog is shown first and dismissed on every path: success, non-success HTTP,
-     * network failure, or an exception while building the call.
+     * network failure, or an exception while building the call. A request cancelled because the
+     * fragment left its screen only ends.
      */
     private void getProfileData() {
         try{
             WebClientService.showProgressDialog(getContext(), "Please Wait");
             ApiInterface apiInterface = ApiClient.getInstance(getContext()).getClient().create(ApiInterface.class);
             // The stored user id becomes the path segment of api/distributor/agent_by_id/{id}.
-            Call<GetProfileModel> call = apiInterface.getProfile(SharedPrefManager.getInstance(getContext()).getUserId());
+            profileCall = apiInterface.getProfile(SharedPrefManager.getInstance(getContext()).getUserId());
             // On Android, Retrofit delivers enqueue callbacks on the main thread, so views are
             // updated directly here.
-            call.enqueue(new Callback<GetProfileModel>() {
+            profileCall.enqueue(new Callback<GetProfileModel>() {
                 @Override
                 public void onResponse(Call<GetProfileModel> call, Response<GetProfileModel> response) {
                     // A non-2xx response only closes the progress dialog and shows no message.
@@ -115,6 +127,10 @@ public class SupportFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<GetProfileModel> call, Throwable t) {
+                    // Cancelled in onDestroyView: the fragment has left, so nothing is shown.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     WebClientService.dismissProgressDialog();
                     // Reached on network or response-conversion errors. It shows a generic error
                     // alert of the same type 1 as above.

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -172,6 +173,19 @@ public class SweetAlertDialog extends Dialog {
     public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
         cancelClickListener = listener;
         return this;
+    }
+
+    /**
+     * A screen that has already closed (its reply came after the user left) has no window to
+     * hold the dialog: then nothing is shown, as with the progress dialog.
+     */
+    @Override
+    public void show() {
+        try {
+            super.show();
+        } catch (WindowManager.BadTokenException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
