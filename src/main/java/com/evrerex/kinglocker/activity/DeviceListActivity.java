@@ -172,7 +172,7 @@ public class DeviceListActivity extends AppCompatActivity {
                         adapter = null;
                         recyclerView.setAdapter(null);
 
-                        new SweetAlertDialog(DeviceListActivity.this, 1)
+                        new SweetAlertDialog(DeviceListActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleDeviceList))
                                 .setContentText(getString(R.string.contentnoData))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -189,7 +189,7 @@ public class DeviceListActivity extends AppCompatActivity {
                 public void onFailure(Call<GetLoansModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
 
-                    new SweetAlertDialog(DeviceListActivity.this, 1)
+                    new SweetAlertDialog(DeviceListActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -165,7 +165,7 @@ public class IPhoneListActivity extends AppCompatActivity {
                             recyclerView.setAdapter(adapter);
                         } else {
                             WebClientService.dismissProgressDialog();
-                            new SweetAlertDialog(IPhoneListActivity.this, 1).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            new SweetAlertDialog(IPhoneListActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismissWithAnimation();
@@ -174,7 +174,7 @@ public class IPhoneListActivity extends AppCompatActivity {
                         }
                     } else {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(IPhoneListActivity.this, 1).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(IPhoneListActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
@@ -186,7 +186,7 @@ public class IPhoneListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<IPhoneListModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(IPhoneListActivity.this, 1).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(IPhoneListActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleDeviceList)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();

@@ -84,7 +84,7 @@ public class IPhonesItemDetailsActivity extends AppCompatActivity {
                     if (response.isSuccessful() && !WebClientService.isNull(response.body().getDevice())) {
                         setData(response.body().getDevice());
                     } else {
-                        new SweetAlertDialog(IPhonesItemDetailsActivity.this, 1)
+                        new SweetAlertDialog(IPhonesItemDetailsActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.lblDeviceDetails))
                                 .setContentText(getString(R.string.contentnoData))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -100,7 +100,7 @@ public class IPhonesItemDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<IPhoneDeviceModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(IPhonesItemDetailsActivity.this, 1)
+                    new SweetAlertDialog(IPhonesItemDetailsActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.lblDeviceDetails))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

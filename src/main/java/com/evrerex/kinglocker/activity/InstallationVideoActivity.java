@@ -110,7 +110,7 @@ public class InstallationVideoActivity extends AppCompatActivity {
                             }
                         } else {
                             WebClientService.dismissProgressDialog();
-                            new SweetAlertDialog(InstallationVideoActivity.this, 1).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            new SweetAlertDialog(InstallationVideoActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentnoData)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismissWithAnimation();
@@ -119,7 +119,7 @@ public class InstallationVideoActivity extends AppCompatActivity {
                         }
                     } else {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(InstallationVideoActivity.this, 1).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(InstallationVideoActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
@@ -131,7 +131,7 @@ public class InstallationVideoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<GetInstallationVideoModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(InstallationVideoActivity.this, 1).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(InstallationVideoActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleInstallationVideo)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();

@@ -76,10 +76,10 @@ public class LoginActivity extends AppCompatActivity {
      */
     private boolean isValid() {
         if (WebClientService.isNull(txtMobileNo.getText().toString())) {
-            new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titleMobileNo)).setContentText(getString(R.string.contentMobileNo)).show();
+            new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleMobileNo)).setContentText(getString(R.string.contentMobileNo)).show();
             return false;
         } else if (WebClientService.isNull(txtPassword.getText().toString())) {
-            new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titlePassword)).setContentText(getString(R.string.contentPassword)).show();
+            new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titlePassword)).setContentText(getString(R.string.contentPassword)).show();
             return false;
         }
         return true;
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                             Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);
                             startActivity(intent);
                         } else {
-                            new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titleLogin)).setContentText(response.body().getMessage()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleLogin)).setContentText(response.body().getMessage()).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismissWithAnimation();
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     } else {
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titleLogin)).setContentText("Invalid phone or password").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleLogin)).setContentText("Invalid phone or password").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<LoginModel> call, Throwable t) {
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(LoginActivity.this, 1).setTitleText(getString(R.string.titleLogin)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.titleLogin)).setContentText(getString(R.string.contentSomethingWentWrongMsg)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismissWithAnimation();

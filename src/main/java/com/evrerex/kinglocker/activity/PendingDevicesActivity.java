@@ -136,7 +136,7 @@ public class PendingDevicesActivity extends AppCompatActivity {
 
                             WebClientService.dismissProgressDialog();
 
-                            new SweetAlertDialog(PendingDevicesActivity.this, 1)
+                            new SweetAlertDialog(PendingDevicesActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -151,7 +151,7 @@ public class PendingDevicesActivity extends AppCompatActivity {
 
                         WebClientService.dismissProgressDialog();
 
-                        new SweetAlertDialog(PendingDevicesActivity.this, 1)
+                        new SweetAlertDialog(PendingDevicesActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleDeviceList))
                                 .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -169,7 +169,7 @@ public class PendingDevicesActivity extends AppCompatActivity {
 
                     WebClientService.dismissProgressDialog();
 
-                    new SweetAlertDialog(PendingDevicesActivity.this, 1)
+                    new SweetAlertDialog(PendingDevicesActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

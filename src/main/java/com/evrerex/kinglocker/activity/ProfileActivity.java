@@ -647,8 +647,8 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results of every request code are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results of every request code are ignored.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE:
                     // Camera results do not read data. The path comes from the file chosen in

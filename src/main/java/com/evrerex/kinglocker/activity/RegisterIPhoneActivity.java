@@ -67,37 +67,37 @@ public class RegisterIPhoneActivity extends AppCompatActivity {
      */
     private boolean isValid() {
         if (isNull(txtSerialNumber.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleSerialNumber))
                     .setContentText(getString(R.string.contentSerialNumber))
                     .show();
             return false;
         } else if (isNull(txtCustomerName.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Customer Name")
                     .setContentText("Enter customer name")
                     .show();
             return false;
         } else if (isNull(txtCustomerPhone.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Customer phone")
                     .setContentText("Enter customer phone")
                     .show();
             return false;
         } else if (isNull(txtIMEI.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleIMEI))
                     .setContentText(getString(R.string.contentIMEINumber))
                     .show();
             return false;
         } else if (isNull(txtDeviceName.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleDeviceName))
                     .setContentText(getString(R.string.contentDeviceName))
                     .show();
             return false;
         } else if (isNull(txtDeviceModel.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleDeviceModel))
                     .setContentText(getString(R.string.contentDeviceModel))
                     .show();
@@ -152,7 +152,7 @@ public class RegisterIPhoneActivity extends AppCompatActivity {
                     // and returns to the previous one.
                     if (response.isSuccessful()) {
                         dismissProgressDialog();
-                        new SweetAlertDialog(RegisterIPhoneActivity.this, 2)
+                        new SweetAlertDialog(RegisterIPhoneActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.titleRegisterIPhone))
                                 .setContentText(getString(R.string.contentRegisterIPhone))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -168,7 +168,7 @@ public class RegisterIPhoneActivity extends AppCompatActivity {
                         // A non-2xx reply keeps the screen open with the entered values, so the
                         // agent can correct them and submit again.
                         dismissProgressDialog();
-                        new SweetAlertDialog(RegisterIPhoneActivity.this, 1)
+                        new SweetAlertDialog(RegisterIPhoneActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleRegisterIPhone))
                                 .setContentText(getString(R.string.contentNotRegister))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -188,7 +188,7 @@ public class RegisterIPhoneActivity extends AppCompatActivity {
                     // shown. The title here is titleRegisterDevice, not the iPhone title used
                     // above.
                     dismissProgressDialog();
-                    new SweetAlertDialog(RegisterIPhoneActivity.this, 1)
+                    new SweetAlertDialog(RegisterIPhoneActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleRegisterDevice))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -113,7 +113,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
 
                         } else {
                             dismissProgressDialog();
-                            new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                            new SweetAlertDialog(RemovedUsersActivity.this, SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleDeviceList))
                                     .setContentText(getString(R.string.contentnoData))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -126,7 +126,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
                         }
                     } else {
                         dismissProgressDialog();
-                        new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                        new SweetAlertDialog(RemovedUsersActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleDeviceList))
                                 .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -144,7 +144,7 @@ public class RemovedUsersActivity extends AppCompatActivity {
                     // Network or conversion errors leave any existing list in place and show a
                     // generic message.
                     dismissProgressDialog();
-                    new SweetAlertDialog(RemovedUsersActivity.this, 1)
+                    new SweetAlertDialog(RemovedUsersActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleDeviceList))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -77,53 +77,53 @@ public class SignInActivity extends AppCompatActivity {
      */
     private boolean isValid() {
         if (isNull(txtName.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleName))
                     .setContentText(getString(R.string.contentName))
                     .show();
 
             return false;
         } else if (isNull(txtMobileNo.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleMobileNo))
                     .setContentText(getString(R.string.contentMobileNo))
                     .show();
             return false;
 
         } else if (isNull(txtShopName.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleShopName))
                     .setContentText(getString(R.string.contentShopName))
                     .show();
             return false;
         } else if (isNull(txtPassword.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titlePassword))
                     .setContentText(getString(R.string.contentPassword))
                     .show();
 
             return false;
         }else if (isNull(txtPincode.getText().toString()) || txtPincode.getText().toString().length() != 6) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titlePincode))
                     .setContentText(getString(R.string.contentPinCode))
                     .show();
 
             return false;
         } else if (isNull(txtAddress.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleAddress))
                     .setContentText(getString(R.string.contentAddress))
                     .show();
             return false;
         } else if (isNull(txtCity.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleCity))
                     .setContentText(getString(R.string.contentCity))
                     .show();
             return false;
         } else if (isNull(txtState.getText().toString())) {
-            new SweetAlertDialog(this, 1)
+            new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText(getString(R.string.titleState))
                     .setContentText(getString(R.string.contentState))
                     .show();
@@ -161,7 +161,7 @@ public class SignInActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         dismissProgressDialog();
 
-                        new SweetAlertDialog(SignInActivity.this, 2)
+                        new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(getString(R.string.titleSignUp))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -179,7 +179,7 @@ public class SignInActivity extends AppCompatActivity {
                         dismissProgressDialog();
 
                         // Unsuccessful responses carry no parsed body
-                        new SweetAlertDialog(SignInActivity.this, 1)
+                        new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.titleSignUp))
                                 .setContentText(response.body() != null ? response.body().getMessage() : getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -198,7 +198,7 @@ public class SignInActivity extends AppCompatActivity {
                     // No HTTP reply arrived (network or conversion error), so only the generic
                     // message is available.
                     dismissProgressDialog();
-                    new SweetAlertDialog(SignInActivity.this, 1)
+                    new SweetAlertDialog(SignInActivity.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleSignUp))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -217,7 +217,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                         WebClientService.dismissProgressDialog();
                         // The success text is the message from the response body, not a local
                         // string.
-                        new SweetAlertDialog(context, 2)
+                        new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE)
                                 .setTitleText(context.getString(R.string.titlePendingDevice))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -235,7 +235,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                     } else {
 
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(context.getString(R.string.titlePendingDevice))
                                 .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -253,7 +253,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                     // onFailure covers network or conversion errors, so a generic message is shown
                     // and no refresh is triggered.
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(context.getString(R.string.titleInternetConnection))
                             .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

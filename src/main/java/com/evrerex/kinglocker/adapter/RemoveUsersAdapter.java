@@ -199,7 +199,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
 
                         WebClientService.dismissProgressDialog();
                         // The dialog text is whatever message the server returns in the body.
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(context.getString(R.string.titleRemoveUser))
                                 .setContentText(response.body().getMessage())
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -217,7 +217,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                     } else {
 
                         WebClientService.dismissProgressDialog();
-                        new SweetAlertDialog(context, 1)
+                        new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(context.getString(R.string.titleRemoveUser))
                                 .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -235,7 +235,7 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
                     // onFailure means the request did not complete, so only a generic error is
                     // shown and nothing is refreshed.
                     WebClientService.dismissProgressDialog();
-                    new SweetAlertDialog(context, 1)
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(context.getString(R.string.titleInternetConnection))
                             .setContentText(context.getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

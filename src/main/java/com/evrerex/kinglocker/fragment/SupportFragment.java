@@ -109,8 +109,7 @@ public class SupportFragment extends Fragment {
                             setData(response.body().getProfile());
                         }else{
                             WebClientService.dismissProgressDialog();
-                            // dialog type 1: error
-                            new SweetAlertDialog(getContext(), 1)
+                            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getString(R.string.titleProfile))
                                     .setContentText(getString(R.string.contentnoData))
                                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -133,8 +132,8 @@ public class SupportFragment extends Fragment {
                     }
                     WebClientService.dismissProgressDialog();
                     // Reached on network or response-conversion errors. It shows a generic error
-                    // alert of the same type 1 as above.
-                    new SweetAlertDialog(getContext(), 1)
+                    // alert.
+                    new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getString(R.string.titleProfile))
                             .setContentText(getString(R.string.contentSomethingWentWrongMsg))
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
