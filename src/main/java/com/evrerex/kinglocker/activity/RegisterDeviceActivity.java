@@ -128,25 +128,25 @@ public class RegisterDeviceActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        txtLoanAcNo = (AppCompatEditText) findViewById(R.id.txtLoanAcNo);
-        txtName = (AppCompatEditText) findViewById(R.id.txtName);
-        txtMobileNo = (AppCompatEditText) findViewById(R.id.txtMobileNo);
-        txtEmail = (AppCompatEditText) findViewById(R.id.txtEmail);
-        txtDownPayment = (AppCompatEditText) findViewById(R.id.txtDownPayment);
-        txtEmiAmount = (AppCompatEditText) findViewById(R.id.txtEmiAmount);
-        txtNoOfEmi = (AppCompatEditText) findViewById(R.id.txtNoOfEmi);
-        txtFirstIMEI = (AppCompatEditText) findViewById(R.id.txtFirstIMEI);
-        txtSecondImeiNo = (AppCompatEditText) findViewById(R.id.txtSecondImeiNo);
-        spinFinanceBy = (SearchableSpinner) findViewById(R.id.spinFinanceBy);
-        btnScan = (MaterialButton) findViewById(R.id.btnScan);
-        btnScanSecond = (MaterialButton) findViewById(R.id.btnScanSecond);
-        btnSubmit = (MaterialButton) findViewById(R.id.btnSubmit);
-        imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+        txtLoanAcNo = findViewById(R.id.txtLoanAcNo);
+        txtName = findViewById(R.id.txtName);
+        txtMobileNo = findViewById(R.id.txtMobileNo);
+        txtEmail = findViewById(R.id.txtEmail);
+        txtDownPayment = findViewById(R.id.txtDownPayment);
+        txtEmiAmount = findViewById(R.id.txtEmiAmount);
+        txtNoOfEmi = findViewById(R.id.txtNoOfEmi);
+        txtFirstIMEI = findViewById(R.id.txtFirstIMEI);
+        txtSecondImeiNo = findViewById(R.id.txtSecondImeiNo);
+        spinFinanceBy = findViewById(R.id.spinFinanceBy);
+        btnScan = findViewById(R.id.btnScan);
+        btnScanSecond = findViewById(R.id.btnScanSecond);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        imageViewBack = findViewById(R.id.imageViewBack);
         // Volume 100 is the top of ToneGenerator's 0-100 range on the music stream.
         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        barcodeText = (TextView) findViewById(R.id.barcode_text);
-        checkbox = (CheckBox)findViewById(R.id.checkbox);
+        surfaceView = findViewById(R.id.surface_view);
+        barcodeText = findViewById(R.id.barcode_text);
+        checkbox = findViewById(R.id.checkbox);
     }
 
     /**
@@ -345,8 +345,8 @@ public class RegisterDeviceActivity extends AppCompatActivity {
             toneGen1.release();
         }
         toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
-        surfaceView = (SurfaceView) view.findViewById(R.id.surface_view);
-        barcodeText = (TextView) view.findViewById(R.id.barcode_text);
+        surfaceView = view.findViewById(R.id.surface_view);
+        barcodeText = view.findViewById(R.id.barcode_text);
         // Wired before show() so the surface callback is registered before the dialog's surface is
         // created; otherwise surfaceCreated could be missed and the camera would not start.
         initialiseDetectorsAndSources(alertDialog, v);

@@ -93,13 +93,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
 
             super(itemView);
 
-            this.lblName = (TextView) itemView.findViewById(R.id.lblName);
-            this.lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            this.lblImeiNo1 = (TextView) itemView.findViewById(R.id.lblImeiNo1);
-            this.lblImeiNo2 = (TextView) itemView.findViewById(R.id.lblImeiNo2);
-            this.lblLoanBy = (TextView) itemView.findViewById(R.id.lblLoanBy);
-            this.lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            this.cardViewDetails = (CardView) itemView.findViewById(R.id.cardViewDetails);
+            this.lblName = itemView.findViewById(R.id.lblName);
+            this.lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            this.lblImeiNo1 = itemView.findViewById(R.id.lblImeiNo1);
+            this.lblImeiNo2 = itemView.findViewById(R.id.lblImeiNo2);
+            this.lblLoanBy = itemView.findViewById(R.id.lblLoanBy);
+            this.lblStatus = itemView.findViewById(R.id.lblStatus);
+            this.cardViewDetails = itemView.findViewById(R.id.cardViewDetails);
         }
     }
 

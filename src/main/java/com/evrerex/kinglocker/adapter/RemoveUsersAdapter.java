@@ -118,13 +118,13 @@ public class RemoveUsersAdapter extends RecyclerView.Adapter<RemoveUsersAdapter.
 
             super(itemView);
 
-            this.lblName = (TextView) itemView.findViewById(R.id.lblName);
-            this.lblMobileNo = (TextView) itemView.findViewById(R.id.lblMobileNo);
-            this.lblImeiNo1 = (TextView) itemView.findViewById(R.id.lblImeiNo1);
-            this.lblImeiNo2 = (TextView) itemView.findViewById(R.id.lblImeiNo2);
-            this.lblLoanBy = (TextView) itemView.findViewById(R.id.lblLoanBy);
-            this.lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
-            this.llDelete = (LinearLayout) itemView.findViewById(R.id.llDelete);
+            this.lblName = itemView.findViewById(R.id.lblName);
+            this.lblMobileNo = itemView.findViewById(R.id.lblMobileNo);
+            this.lblImeiNo1 = itemView.findViewById(R.id.lblImeiNo1);
+            this.lblImeiNo2 = itemView.findViewById(R.id.lblImeiNo2);
+            this.lblLoanBy = itemView.findViewById(R.id.lblLoanBy);
+            this.lblStatus = itemView.findViewById(R.id.lblStatus);
+            this.llDelete = itemView.findViewById(R.id.llDelete);
         }
     }
 
