@@ -169,8 +169,7 @@ public class ProfileActivity extends AppCompatActivity {
      * ProfileActivity has been created, mContext is null and this throws NullPointerException.
      */
     public static ContentResolver getContentResolver(ImageCompressionAsyncTask imageCompressionAsyncTask) {
-        ContentResolver resolver = mContext.getContentResolver();
-        return resolver;
+        return mContext.getContentResolver();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -422,8 +421,6 @@ public class ProfileActivity extends AppCompatActivity {
      * granted.
      */
     public boolean checkAndroidPermission() {
-        int permissionCamera = Build.VERSION.SDK_INT;
-
         // Only CAMERA is checked, but WRITE_EXTERNAL_STORAGE is requested together with it
         // whenever a request is made.
         if (ActivityCompat.checkSelfPermission(ProfileActivity.this, permissionsRequired[0]) != PackageManager.PERMISSION_GRANTED) {

@@ -56,8 +56,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View listItem = layoutInflater.inflate(R.layout.pending_device_list, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
@@ -148,7 +147,7 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
     @Override
     public Filter getFilter() {
 
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
@@ -189,7 +188,6 @@ public class PendingDevicesAdapter extends RecyclerView.Adapter<PendingDevicesAd
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     /**
