@@ -52,8 +52,8 @@ import retrofit2.Response;
 
 public class ProfileActivity extends AppCompatActivity {
 
-    private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE = 1;
-    private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE = 2;
+    private static final int CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE = 1;
+    private static final int CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE = 2;
     private static final int CAMERA_CAPTURE_PRODUCT_PHOTO_3_REQUEST_CODE = 3;
     private static final int  PICK_PHOTO_1_REQUEST = 6;
     private static final int  PICK_PHOTO_2_REQUEST = 7;
@@ -76,13 +76,13 @@ public class ProfileActivity extends AppCompatActivity {
     public static String tranID = "";
     public static String[] fileBase64Image = null;
     public static String [] imagePath = null;
-    String productPhoto1Name = "";
-    String productPhoto2Name = "";
+    String profilePhotoName = "";
+    String paymentQrName = "";
     String productPhoto3Name = "";
     private static Context mContext;
     private ImageView imageViewBack;
-    public static String productImage1Path;
-    public static String productImage2Path;
+    public static String profilePhotoPath;
+    public static String paymentQrPath;
     public static String productImage3Path;
     /**
      * Result handler for the Android 13+ photo picker. Both profile and QR picks land here, and
@@ -190,7 +190,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // Millisecond timestamp used as the image file stem. For example,
                     // 1234567890123 becomes "1234567890123.jpg" in setImageUri.
                     tranID = "" + System.currentTimeMillis();
-                    captureImage("profilePhoto", CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE, 0, String.valueOf(0));
+                    captureImage("profilePhoto", CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE, 0, String.valueOf(0));
                 }
             }
         });
@@ -199,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (checkAndroidPermission()) {
                     tranID = "" + System.currentTimeMillis();
-                    captureImage("paymentQr", CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE, 0, String.valueOf(1));
+                    captureImage("paymentQr", CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE, 0, String.valueOf(1));
                 }
             }
         });
@@ -307,8 +307,8 @@ public class ProfileActivity extends AppCompatActivity {
         // the payment QR, as isValid and submitProfile read them.
         fileBase64Image = new String[6];
         imagePath = new String[5];
-        productImage1Path = "";
-        productImage2Path = "";
+        profilePhotoPath = "";
+        paymentQrPath = "";
         permissionsRequired = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         permissionStatus = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
         mContext = this;
@@ -499,9 +499,9 @@ public class ProfileActivity extends AppCompatActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
                         if (imageOf.equals("profilePhoto")) {
-                            startActivityForResult(intent, CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE);
+                            startActivityForResult(intent, CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE);
                         } else if (imageOf.equals("paymentQr")) {
-                            startActivityForResult(intent, CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE);
+                            startActivityForResult(intent, CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE);
                         }
                         dialog.cancel();
                     } else {
@@ -565,10 +565,10 @@ public class ProfileActivity extends AppCompatActivity {
             imageName = tranID+".jpg";
             System.out.println("imgNo = "+imgNo);
             if (imgType.equals("profilePhoto")){
-                productPhoto1Name = imageName;
+                profilePhotoName = imageName;
                 System.out.println("imageName = "+imageName);
             } else if(imgType.equals("paymentQr")){
-                productPhoto2Name = imageName;
+                paymentQrName = imageName;
             }
             if (imgType.equals("profilePhoto")) {
                 ImageCompressionAsyncTask.callingImageView = "imgProfilePhoto";
@@ -647,20 +647,20 @@ public class ProfileActivity extends AppCompatActivity {
         // Cancelled or failed results of every request code are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case CAMERA_CAPTURE_PRODUCT_PHOTO_1_REQUEST_CODE:
+                case CAMERA_CAPTURE_PROFILE_PHOTO_REQUEST_CODE:
                     // Camera results do not read data. The path comes from the file chosen in
                     // setImageUri for the same tranID.
                     selectedImagePath = getImagePath();
-                    productImage1Path = getImagePath();
+                    profilePhotoPath = getImagePath();
                     // String.valueOf on a null String gives the four-letter text "null", so an
                     // unset coordinate becomes "null" from here on.
                     latitude = String.valueOf(latitude);
                     longitude = String.valueOf(longitude);
                     new ImageCompressionAsyncTask(this).execute(selectedImagePath);
                     break;
-                case CAMERA_CAPTURE_PRODUCT_PHOTO_2_REQUEST_CODE:
+                case CAMERA_CAPTURE_PAYMENT_QR_REQUEST_CODE:
                     selectedImagePath = getImagePath();
-                    productImage2Path = getImagePath();
+                    paymentQrPath = getImagePath();
                     latitude = String.valueOf(latitude);
                     longitude = String.valueOf(longitude);
                     new ImageCompressionAsyncTask(this).execute(selectedImagePath);
@@ -685,10 +685,10 @@ public class ProfileActivity extends AppCompatActivity {
                                 String fileName = path.substring(fileNameStart + 1);
                                 String FileType = WebClientService.getExtension(fileName);
                                 ImageCompressionAsyncTask.imageName =fileName;
-                                productPhoto1Name= fileName;
-                                System.out.println("outsidePhoto = "+productPhoto1Name);
+                                profilePhotoName= fileName;
+                                System.out.println("outsidePhoto = "+profilePhotoName);
                                 selectedImagePath = path;
-                                productImage1Path = getImagePath();
+                                profilePhotoPath = getImagePath();
                                 latitude = String.valueOf(latitude);
                                 longitude = String.valueOf(longitude);
                                 new ImageCompressionAsyncTask(this).execute(selectedImagePath);
@@ -718,8 +718,8 @@ public class ProfileActivity extends AppCompatActivity {
                             String type = WebClientService.getExtension(fileName);
                             ImageCompressionAsyncTask.imageName = fileName;
                             selectedImagePath = path;
-                            productPhoto2Name = fileName;
-                            productImage2Path = getImagePath();
+                            paymentQrName = fileName;
+                            paymentQrPath = getImagePath();
                             latitude = String.valueOf(latitude);
                             longitude = String.valueOf(longitude);
                             new ImageCompressionAsyncTask(this).execute(selectedImagePath);

@@ -44,7 +44,7 @@ public class SignInActivity extends AppCompatActivity {
     private void initListener() {
         btnProceed.setOnClickListener(v -> {
             if (isValid()) {
-                proceedSignIn();
+                proceedSignUp();
             }
         });
 
@@ -137,7 +137,7 @@ public class SignInActivity extends AppCompatActivity {
      * server's field names: "phone" takes the mobile field and "agent_shop" the shop name.
      * Renaming a key changes the request.
      */
-    private void proceedSignIn() {
+    private void proceedSignUp() {
         try {
             showProgressDialog(this, "Please Wait");
             ApiInterface apiInterface = ApiClient.getInstance(this).getClient().create(ApiInterface.class);

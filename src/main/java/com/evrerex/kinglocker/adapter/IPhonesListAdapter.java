@@ -41,8 +41,8 @@ public class IPhonesListAdapter extends RecyclerView.Adapter<IPhonesListAdapter.
 
     private IPhonesListAdapter.OnDeviceStatusChangedListener statusChangedListener;
 
-    public IPhonesListAdapter(Context deviceListActivity, List<IPhoneListDataModel> data, String status, IPhonesListAdapter.OnDeviceStatusChangedListener listener) {
-        this.context = deviceListActivity;
+    public IPhonesListAdapter(Context context, List<IPhoneListDataModel> data, String status, IPhonesListAdapter.OnDeviceStatusChangedListener listener) {
+        this.context = context;
         this.listModels = data;
         // Both fields start as the caller's list. requestListModels stays the unfiltered source
         // for every search, while listModels is what the RecyclerView shows.
